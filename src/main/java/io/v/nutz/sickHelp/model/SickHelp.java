@@ -4,6 +4,8 @@ import cn.afterturn.easypoi.excel.annotation.Excel;
 
 import lombok.Data;
 
+import org.nutz.dao.entity.annotation.ColDefine;
+import org.nutz.dao.entity.annotation.ColType;
 import org.nutz.dao.entity.annotation.Column;
 import org.nutz.dao.entity.annotation.EL;
 import org.nutz.dao.entity.annotation.Name;
@@ -32,9 +34,11 @@ public class SickHelp {
     @Excel(name = "年度")
     private Integer year;
     @Column
+    @ColDefine(type = ColType.FLOAT, width = 12, precision = 2)
     @Excel(name = "自费金额（元）", width = 20)
     private Double selfPayMoney;
     @Column
+    @ColDefine(type = ColType.FLOAT, width = 12, precision = 2)
     @Excel(name = "补助金额（元）", width = 20)
     private Double subsidyMoney;
     @Column
