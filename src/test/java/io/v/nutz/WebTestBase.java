@@ -1,5 +1,7 @@
 package io.v.nutz;
 
+import io.v.nutz.sickHelp.model.SickFundMember;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URI;
@@ -52,6 +54,15 @@ public abstract class WebTestBase {
             dao.clear(table);
         }
         dao.execute(Sqls.create(Files.read("stubs/users.sql")));
+    }
+
+    /** 加入互助金于 2010 年的基金会员 */
+    protected static SickFundMember fundMember(String loginName, String userName) {
+        SickFundMember fundMember = new SickFundMember();
+        fundMember.setLoginName(loginName);
+        fundMember.setUserName(userName);
+        fundMember.setMutualGoldStartTime(2010);
+        return dao.insert(fundMember);
     }
 
     protected static HttpResponse<byte[]> send(String user, String path, String type, byte[] body) throws Exception {

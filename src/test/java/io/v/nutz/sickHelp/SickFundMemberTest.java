@@ -16,10 +16,7 @@ public class SickFundMemberTest extends WebTestBase {
     public void importListEditDelete() throws Exception {
         String url = "/platform/sickHelp/member/importByExcel/";
         assertEquals("工资号", text(sheet(send("admin", url + "downLoadTemplate", null, null).body()), 0, 0));
-        SickFundMember stored = new SickFundMember();
-        stored.setLoginName("f01");
-        stored.setUserName("王五");
-        dao.insert(stored);
+        SickFundMember stored = fundMember("f01", "王五");
 
         NutMap read = upload(url + "readExcelData", xlsx(new Object[]{"工资号", "姓名", "互助金起始年份"},
                 new Object[]{"f01", "王五", 2016}, new Object[]{"f02", "赵六", 2018}));

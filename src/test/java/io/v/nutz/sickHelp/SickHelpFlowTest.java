@@ -3,7 +3,6 @@ package io.v.nutz.sickHelp;
 import io.v.nutz.WebTestBase;
 import io.v.nutz.sickHelp.constant.SickHelpApply;
 import io.v.nutz.sickHelp.constant.SickHelpStateEnum;
-import io.v.nutz.sickHelp.model.SickFundMember;
 import io.v.nutz.sickHelp.model.SickHelp;
 
 import static org.junit.Assert.assertEquals;
@@ -45,17 +44,10 @@ public class SickHelpFlowTest extends WebTestBase {
         return dao.fetch(SickHelp.class, id).getStateCode();
     }
 
-    private static void fundMember(String loginName) {
-        SickFundMember fundMember = new SickFundMember();
-        fundMember.setLoginName(loginName);
-        fundMember.setMutualGoldStartTime(2010);
-        dao.insert(fundMember);
-    }
-
     @Test
     public void applyAndAudits() throws Exception {
-        fundMember("member");
-        fundMember("admin");
+        fundMember("member", "张三");
+        fundMember("admin", "管理员");
         String imp = "/platform/sickHelp/import/";
         NutMap checked = post("admin", imp + "checkData", "sickHelps",
                 "[{loginName:'member',year:2023,selfPayMoney:40000},{loginName:'admin',year:2023,selfPayMoney:20000}]");

@@ -1,7 +1,6 @@
 package io.v.nutz.sickHelp;
 
 import io.v.nutz.WebTestBase;
-import io.v.nutz.sickHelp.model.SickFundMember;
 
 import java.util.Calendar;
 
@@ -17,10 +16,7 @@ public class SickHelpImportTest extends WebTestBase {
     public void importByExcelThenCorrectByForm() throws Exception {
         String url = "/platform/sickHelp/import/";
         assertEquals("自费金额（元）", text(sheet(send("admin", url + "downLoadTemplate", null, null).body()), 0, 3));
-        SickFundMember fundMember = new SickFundMember();
-        fundMember.setLoginName("member");
-        fundMember.setMutualGoldStartTime(2010);
-        dao.insert(fundMember);
+        fundMember("member", "张三");
 
         NutMap read = upload(url + "readExcel", xlsx(new Object[]{"工资号", "姓名", "单位", "自费金额（元）"},
                 new Object[]{"member", "", "", 40000}, new Object[]{"branch", "分工会审核员", "计算机学院", 9000}));
