@@ -6,7 +6,8 @@ if [ ! -x /usr/sbin/mariadbd ]; then
     apt-get update && DEBIAN_FRONTEND=noninteractive apt-get install -y mariadb-server
 fi
 if ! mysqladmin ping >/dev/null 2>&1; then
-    service mariadb start
+    service mariadb start || true
+    for i in $(seq 30); do mysqladmin ping >/dev/null 2>&1 && break; sleep 1; done
 fi
 mysql -uroot <<'SQL'
 CREATE DATABASE IF NOT EXISTS sickhelp DEFAULT CHARACTER SET utf8mb4;
