@@ -27,7 +27,7 @@ public class SickHelpFlowTest extends WebTestBase {
         NutMap page = post("admin", url + "pageData", "year", 2019, "subsidyUser", "张三", "unitName", "计算机");
         assertEquals(1, cell(page, "data.totalCount"));
         assertEquals("校工会通过", cell(page, "data.list[0].stateName"));
-        Sheet export = sheet(send("admin", url + "exportData?year=2019&unitName=" + "%E8%AE%A1%E7%AE%97", null, null).body());
+        Sheet export = sheet(send("admin", url + "exportData?year=2019&unitName=%E8%AE%A1%E7%AE%97", null, null).body());
         assertEquals("2019教职工大病医疗互助金补助汇总表", text(export, 0, 0));
         assertEquals(3, export.getLastRowNum());
 
