@@ -4,6 +4,8 @@ import cn.wizzer.framework.page.Pagination;
 
 import io.v.nutz.modules.models.PageForm;
 
+import java.util.List;
+
 import org.nutz.dao.Dao;
 import org.nutz.dao.Sqls;
 import org.nutz.dao.pager.Pager;
@@ -29,9 +31,13 @@ public class SimpleService {
         int total = (int) Daos.queryCount(dao, sql);
         Pager pager = dao.createPager(pageForm.getPageNumber(), pageForm.getPageSize());
         sql.setPager(pager);
+        return new Pagination(pageForm.getPageNumber(), pageForm.getPageSize(), total, maps(sql));
+    }
+
+    public List<NutMap> maps(Sql sql) {
         sql.setCallback(Sqls.callback.maps());
         dao.execute(sql);
-        return new Pagination(pageForm.getPageNumber(), pageForm.getPageSize(), total, sql.getList(NutMap.class));
+        return sql.getList(NutMap.class);
     }
 
     public NutMap fetch(Sql sql) {

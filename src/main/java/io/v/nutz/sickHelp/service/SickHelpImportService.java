@@ -64,10 +64,8 @@ public class SickHelpImportService extends SimpleService {
     public List<NutMap> searchUser(String key) {
         Sql sql = Sqls.create("select loginname as loginName, username as userName, unitname as unitName"
                 + " from `user` where loginname like @key or username like @key");
-        sql.setCallback(Sqls.callback.maps());
         sql.setParam("key", "%" + key + "%");
-        dao.execute(sql);
-        return sql.getList(NutMap.class);
+        return maps(sql);
     }
 
     public List<SickHelp> getHistorySubsidyByUser(String loginName) {

@@ -47,10 +47,7 @@ public class SickHelpSubsidySummaryService extends SimpleService {
     }
 
     public List<NutMap> exportSubsidiesAmountTable(int year) {
-        Sql sql = summarySql(Cnd.where("h.year", "=", year));
-        sql.setCallback(Sqls.callback.maps());
-        dao.execute(sql);
-        List<NutMap> list = sql.getList(NutMap.class);
+        List<NutMap> list = maps(summarySql(Cnd.where("h.year", "=", year)));
         for (NutMap row : list) {
             row.put("subsidyGroup", Collections.singletonList(row.pick("selfPayMoney", "subsidyMoney", "totalSubsidy")));
         }
