@@ -22,6 +22,7 @@ public class SickFundMemberTest extends WebTestBase {
                 new Object[]{"f01", "王五", 2016}, new Object[]{"f02", "赵六", 2018}));
         assertEquals(stored.getId(), cell(read, "data[0].id"));
         assertNull(cell(read, "data[1].id"));
+        post("member", url + "doImport", "data", "[{loginName:'f03',userName:'孙七',mutualGoldStartTime:2019}]");
         assertEquals(0, post("admin", url + "doImport", "data", Json.toJson(read.get("data"))).getInt("code"));
 
         String list = "/platform/sickFund/member/";
@@ -32,6 +33,8 @@ public class SickFundMemberTest extends WebTestBase {
         assertEquals(2016, cell(page, "data.list[1].mutualGoldStartTime"));
 
         post("admin", list + "doEdit", "id", stored.getId(), "loginName", "f01", "userName", "王五", "mutualGoldStartTime", 2020);
+        post("member", list + "doEdit", "id", stored.getId(), "mutualGoldStartTime", 1999);
+        post("member", list + "doDelete/" + stored.getId());
         page = post("admin", list + "pageData", "mutualGoldStartTime", 2020);
         assertEquals("f01", cell(page, "data.list[0].loginName"));
 

@@ -35,6 +35,7 @@ public class SickHelpFlowTest extends WebTestBase {
         post("admin", url + "updateIsMeetRequirements", "id", id, "isMeetRequirements", 0);
         assertEquals(0, (int) dao.fetch(SickHelp.class, id).getIsMeetRequirements());
         post("admin", url + "doEdit", "id", id, "loginName", "member", "year", 2019, "selfPayMoney", 32000);
+        post("member", url + "doEdit", "id", id, "selfPayMoney", 1);
         assertEquals(32000.0, dao.fetch(SickHelp.class, id).getSelfPayMoney(), 0);
         post("admin", url + "doDelete/" + id);
         assertEquals(1, cell(post("admin", url + "pageData", "year", 2019), "data.totalCount"));
@@ -63,9 +64,13 @@ public class SickHelpFlowTest extends WebTestBase {
         assertEquals(2010, cell(post("member", mine + "getApplyUserInfo", "loginName", "member"), "data.mutualGoldStartTime"));
         post("member", mine + "doApply", "id", id, "sex", "女", "birthday", "1980-01-01", "homeAddress", "校内");
         post("admin", mine + "doApply", "id", adminId, "sex", "男", "birthday", "1970-01-01", "homeAddress", "校外");
-        assertEquals(SickHelpStateEnum.DFGHSH.getStateCode(), state(id));
+        assertEquals(1, post("member", mine + "getApplyUserInfo", "loginName", "admin").getInt("code"));
 
         String branch = "/platform/sickHelp/branchUnionAudit/";
+        post("member", branch + "doAudit", "id", id, "auditPass", false);
+        post("branch", branch + "doAudit", "id", adminId, "auditPass", false);
+        assertEquals(SickHelpStateEnum.DFGHSH.getStateCode(), state(id));
+        assertEquals(SickHelpStateEnum.DFGHSH.getStateCode(), state(adminId));
         assertEquals(1, cell(post("branch", branch + "pageData", "year", 2023, "auditState", -1), "data.totalCount"));
         assertEquals(2, cell(post("admin", branch + "pageData", "year", 2023, "auditState", -1), "data.totalCount"));
         post("branch", branch + "doAudit", "id", id, "auditPass", true, "opinion", "同意");
@@ -78,6 +83,9 @@ public class SickHelpFlowTest extends WebTestBase {
 
         for (String level : new String[]{"hospitalAudit", "schoolUnionAudit"}) {
             String audit = "/platform/sickHelp/" + level + "/";
+            int before = state(id);
+            post("branch", audit + "doAudit", "id", id, "auditPass", false);
+            assertEquals(before, state(id));
             assertEquals(id, cell(post("admin", audit + "pageData", "year", 2023, "auditState", -1, "unionId", "G02"), "data.list[0].id"));
             post("admin", audit + "doAudit", "id", id, "auditPass", false, "opinion", "退回");
             post("admin", audit + "doRevoke/" + id);

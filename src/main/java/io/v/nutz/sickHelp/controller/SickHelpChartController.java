@@ -25,6 +25,7 @@ public class SickHelpChartController {
     @At
     @Ok("json:full")
     @ViReturn
+    @RequiresPermissions("sickHelp.chart")
     public Object getSickCountData() {
         return sickHelpChartService.getSickCountData();
     }
@@ -32,6 +33,7 @@ public class SickHelpChartController {
     @At
     @Ok("json:full")
     @ViReturn
+    @RequiresPermissions("sickHelp.chart")
     public Object getYearCountData() {
         return sickHelpChartService.getYearCountData();
     }

@@ -24,6 +24,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.shiro.authz.annotation.Logical;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.nutz.ioc.loader.annotation.Inject;
 import org.nutz.ioc.loader.annotation.IocBean;
@@ -75,6 +76,7 @@ public class SickHelpImportController {
     @Ok("json:full")
     @AdaptBy(type = UploadAdaptor.class, args = {"ioc:fileUpload"})
     @ViReturn
+    @RequiresPermissions(value = {"sickHelp.import.excel", "sickHelp.import.form"}, logical = Logical.OR)
     public Object readExcel(@Param("file") TempFile tempFile) {
         ImportParams importParams = new ImportParams();
         List<SickHelp> sickHelpList = ExcelImportUtil.importExcel(tempFile.getFile(), SickHelp.class, importParams);
@@ -93,6 +95,7 @@ public class SickHelpImportController {
     @At
     @Ok("json:full")
     @ViReturn
+    @RequiresPermissions(value = {"sickHelp.import.excel", "sickHelp.import.form"}, logical = Logical.OR)
     public Object checkData(@Param("sickHelps") SickHelp[] sickHelps) {
         try {
             return sickHelpImportService.checkData(Arrays.asList(sickHelps));
@@ -105,6 +108,7 @@ public class SickHelpImportController {
     @At
     @Ok("json:full")
     @ViReturn
+    @RequiresPermissions(value = {"sickHelp.import.excel", "sickHelp.import.form"}, logical = Logical.OR)
     public Object doImport(@Param("sickHelps") SickHelp[] sickHelps) {
         sickHelpImportService.importData(Arrays.asList(sickHelps));
         return null;
@@ -127,6 +131,7 @@ public class SickHelpImportController {
     @At("/searchUser/?")
     @Ok("json")
     @ViReturn
+    @RequiresPermissions(value = {"sickHelp.import.excel", "sickHelp.import.form"}, logical = Logical.OR)
     public Object searchUser(String key) {
         if (StrUtil.isBlank(key)) {
             return null;
@@ -137,6 +142,7 @@ public class SickHelpImportController {
     @At("/getHistorySubsidyByUser/?")
     @Ok("json:full")
     @ViReturn
+    @RequiresPermissions(value = {"sickHelp.import.excel", "sickHelp.import.form"}, logical = Logical.OR)
     public Object getHistorySubsidyByUser(String loginName) {
         return sickHelpImportService.getHistorySubsidyByUser(loginName);
     }
@@ -144,6 +150,7 @@ public class SickHelpImportController {
     @At("/findOne/?")
     @Ok("json:full")
     @ViReturn
+    @RequiresPermissions(value = {"sickHelp.import.excel", "sickHelp.import.form"}, logical = Logical.OR)
     public Object findOne(String id) {
         return sickHelpImportService.dao().fetch(SickHelp.class, id);
     }

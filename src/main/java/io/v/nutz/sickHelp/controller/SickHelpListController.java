@@ -70,6 +70,7 @@ public class SickHelpListController {
     @POST
     @Ok("json:full")
     @ViReturn
+    @RequiresPermissions("sickHelp.list")
     public Object pageData(PageForm pageForm, Integer year, String subsidyUser, String unitName) {
         return sickHelpListService.pageData(pageForm, year, subsidyUser, unitName);
     }
@@ -94,6 +95,7 @@ public class SickHelpListController {
     @ViReturn
     @AdaptBy(type = UploadAdaptor.class, args = {"ioc:fileUpload"})
     @Ok("json:full")
+    @RequiresPermissions("sickHelp.list")
     public Object readExcelData(@Param("file") TempFile tempFile) {
         try {
             List<SickHelp> sickHelpList = sickHelpListService.readExcelData(tempFile);
@@ -107,6 +109,7 @@ public class SickHelpListController {
     @At
     @ViReturn
     @Ok("json:full")
+    @RequiresPermissions("sickHelp.list")
     public Object importHistoryData(@Param("data") String data) {
         List<SickHelp> sickHelpList = Json.fromJsonAsList(SickHelp.class, data);
         sickHelpListService.importHistoryData(sickHelpList);
@@ -116,6 +119,7 @@ public class SickHelpListController {
     @At("/doDelete/?")
     @Ok("json:full")
     @ViReturn
+    @RequiresPermissions("sickHelp.list")
     public Object doDelete(String id) {
         dao.clear(SickHelp.class, Cnd.where("id", "=", id));
         return null;
@@ -124,6 +128,7 @@ public class SickHelpListController {
     @At("/doEdit")
     @Ok("json:full")
     @ViReturn
+    @RequiresPermissions("sickHelp.list")
     public Object doEdit(SickHelp sickHelp) {
         dao.update(sickHelp);
         return null;
@@ -132,6 +137,7 @@ public class SickHelpListController {
     @At("/exportData")
     @Ok("void")
     @ViReturn
+    @RequiresPermissions("sickHelp.list")
     public void exportData(Integer year, String unitName, HttpServletResponse response) {
         List<SickHelp> subsidyList = sickHelpListService.findSubsidyList(year, unitName);
         ExportParams exportParams = new ExportParams();
@@ -150,6 +156,7 @@ public class SickHelpListController {
     @At
     @Ok("json:full")
     @ViReturn
+    @RequiresPermissions("sickHelp.list")
     public Object updateIsMeetRequirements(SickHelp sickHelp) {
         dao.updateIgnoreNull(sickHelp);
         return null;

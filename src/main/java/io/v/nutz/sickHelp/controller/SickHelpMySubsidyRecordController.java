@@ -1,12 +1,18 @@
 package io.v.nutz.sickHelp.controller;
 
+import cn.wizzer.framework.base.Result;
+
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.modules.models.Audit;
 import io.v.nutz.modules.models.PageForm;
 import io.v.nutz.sickHelp.model.SickHelp;
 import io.v.nutz.sickHelp.service.SickHelpMySubsidyRecordService;
 
+import java.util.Objects;
+
+import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
+import org.nutz.dao.Cnd;
 import org.nutz.dao.Dao;
 import org.nutz.dao.Sqls;
 import org.nutz.dao.sql.Sql;
@@ -39,7 +45,11 @@ public class SickHelpMySubsidyRecordController {
     @POST
     @Ok("json:full")
     @ViReturn
+    @RequiresPermissions("sickHelp.mySubsidyRecord")
     public Object pageData(PageForm pageForm, Integer year,String subsidyUser) {
+        if (!Objects.equals(subsidyUser, SecurityUtils.getSubject().getPrincipal())) {
+            return Result.error("无权操作");
+        }
         return sickHelpMySubsidyRecordService.pageData(pageForm, year,subsidyUser);
     }
 
@@ -47,7 +57,11 @@ public class SickHelpMySubsidyRecordController {
     @POST
     @Ok("json:full")
     @ViReturn
+    @RequiresPermissions("sickHelp.mySubsidyRecord")
     public Object acceptSubsidy(String id, boolean isAccept) {
+        if (notMine(id)) {
+            return Result.error("无权操作");
+        }
         sickHelpMySubsidyRecordService.isAcceptSubSidy(id, isAccept);
         return null;
     }
@@ -55,7 +69,11 @@ public class SickHelpMySubsidyRecordController {
     @At
     @Ok("json:full")
     @ViReturn
+    @RequiresPermissions("sickHelp.mySubsidyRecord")
     public Object getApplyUserInfo(String loginName) {
+        if (!Objects.equals(loginName, SecurityUtils.getSubject().getPrincipal())) {
+            return Result.error("无权操作");
+        }
         Sql sql = Sqls.create("SELECT\n" +
                 "\tu.loginname as loginName,\n" +
                 "\tu.username as userName,\n" +
@@ -75,7 +93,11 @@ public class SickHelpMySubsidyRecordController {
     @At
     @ViReturn
     @Ok("json:full")
+    @RequiresPermissions("sickHelp.mySubsidyRecord")
     public Object doApply(SickHelp sickHelp, String sex, String birthday, String homeAddress,String applyUserSign) {
+        if (notMine(sickHelp.getId())) {
+            return Result.error("无权操作");
+        }
         sickHelpMySubsidyRecordService.doApply(sickHelp, sex, birthday, homeAddress);
         return null;
     }
@@ -83,7 +105,11 @@ public class SickHelpMySubsidyRecordController {
     @At("/findSubsidyInfoById/?")
     @ViReturn
     @Ok("json:full")
+    @RequiresPermissions("sickHelp.mySubsidyRecord")
     public Object findSubsidyInfoById(String id) {
+        if (notMine(id)) {
+            return Result.error("无权操作");
+        }
         Sql sql = Sqls.create("SELECT\n" +
                 "\tu.sex,\n" +
                 "\tu.unitname AS unitName,\n" +
@@ -108,5 +134,12 @@ public class SickHelpMySubsidyRecordController {
         sickMap.put("schoolUnionAuditInfo", dao.fetch(Audit.class, schoolUnionAuditId));
 
         return sickMap;
+    }
+
+    /**
+     * 补助记录不是当前用户自己的
+     */
+    private boolean notMine(String id) {
+        return dao.count(SickHelp.class, Cnd.where("id", "=", id).and("loginName", "=", SecurityUtils.getSubject().getPrincipal())) == 0;
     }
 }

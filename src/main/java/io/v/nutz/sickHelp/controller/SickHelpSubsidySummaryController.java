@@ -56,12 +56,14 @@ public class SickHelpSubsidySummaryController {
 
     @At
     @ViReturn
+    @RequiresPermissions("sickHelp.subsidyRecord")
     public Object pageData(PageForm pageForm, Integer year, String unitId, String unionId, Integer isAccept) {
         return sickHelpSubsidySummaryService.pageData(pageForm, year, unitId, unionId, isAccept);
     }
 
     @At
     @Ok("void")
+    @RequiresPermissions("sickHelp.subsidyRecord")
     public void exportSubsidiesAmountTable(Integer year, HttpServletResponse response) {
         if (year != null) {
             List<NutMap> list = sickHelpSubsidySummaryService.exportSubsidiesAmountTable(year);

@@ -1,6 +1,7 @@
 package io.v.nutz.sickHelp.controller.audit;
 
 import cn.hutool.core.util.StrUtil;
+import cn.wizzer.framework.base.Result;
 import cn.wizzer.framework.page.Pagination;
 
 import io.v.nutz.annontation.ViReturn;
@@ -12,6 +13,7 @@ import io.v.nutz.sickHelp.model.SickHelp;
 import io.v.nutz.sickHelp.service.SickHelpListService;
 import io.v.nutz.web.commons.utils.ShiroUtil;
 
+import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.nutz.dao.Chain;
 import org.nutz.dao.Cnd;
@@ -45,6 +47,7 @@ public class sickBranchAuditController {
     @At
     @ViReturn
     @Ok("json:full")
+    @RequiresPermissions("sickHelp.branchUnionAudit")
     public Object pageData(PageForm pageForm, Integer year, String keyword, int auditState) {
         Sql sql = Sqls.create("" +
                 "SELECT\n" +
@@ -94,7 +97,11 @@ public class sickBranchAuditController {
     @ViReturn
     @Ok("json:full")
     @Aop("txREAD_COMMITTED")
+    @RequiresPermissions("sickHelp.branchUnionAudit")
     public Object doAudit(String id, Audit audit) {
+        if (notMangeUnion(id)) {
+            return Result.error("只能审核本工会的申请");
+        }
         dao.insert(audit);
         Chain chain = Chain.make("branchUnionAuditId", audit.getId());
         if (audit.getAuditPass()) {
@@ -109,10 +116,27 @@ public class sickBranchAuditController {
     @At("/doRevoke/?")
     @ViReturn
     @Ok("json:full")
+    @RequiresPermissions("sickHelp.branchUnionAudit")
     public Object doRevoke(String id) {
+        if (notMangeUnion(id)) {
+            return Result.error("只能审核本工会的申请");
+        }
         Chain chain = Chain.make("stateCode", SickHelpStateEnum.DFGHSH.getStateCode());
         chain.add("branchUnionAuditId", null);
         dao.update(SickHelp.class, chain, Cnd.where("id", "=", id));
         return null;
+    }
+
+    /**
+     * 非管理员只能审核本工会会员的申请, 与 pageData 列出的相同
+     */
+    private boolean notMangeUnion(String id) {
+        if (!ShiroUtil.lacksRole("sysadmin")) {
+            return false;
+        }
+        Sql sql = Sqls.fetchInt("SELECT count(*) FROM `sick_help` h JOIN `user` u ON u.loginname = h.loginName"
+                + " JOIN `user` m ON m.unionid = u.unionid WHERE h.id = @id AND m.loginname = @loginName");
+        sql.setParam("id", id).setParam("loginName", SecurityUtils.getSubject().getPrincipal());
+        return dao.execute(sql).getInt() == 0;
     }
 }

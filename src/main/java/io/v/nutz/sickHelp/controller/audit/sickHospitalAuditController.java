@@ -40,6 +40,7 @@ public class sickHospitalAuditController {
     @At
     @ViReturn
     @Ok("json:full")
+    @RequiresPermissions("sickHelp.hospitalAudit")
     public Object pageData(PageForm pageForm, Integer year, String keyword, int auditState, String unionId) {
         Sql sql = Sqls.create("" +
                 "SELECT\n" +
@@ -86,6 +87,7 @@ public class sickHospitalAuditController {
     @At
     @ViReturn
     @Ok("json:full")
+    @RequiresPermissions("sickHelp.hospitalAudit")
     public Object doAudit(String id, Audit audit) {
         dao.insert(audit);
         Chain chain = Chain.make("schoolHospitalAuditId", audit.getId());
@@ -101,6 +103,7 @@ public class sickHospitalAuditController {
     @At("/doRevoke/?")
     @ViReturn
     @Ok("json:full")
+    @RequiresPermissions("sickHelp.hospitalAudit")
     public Object doRevoke(String id) {
         Chain chain = Chain.make("stateCode", SickHelpStateEnum.DXYYSH.getStateCode());
         chain.add("schoolHospitalAuditId", null);

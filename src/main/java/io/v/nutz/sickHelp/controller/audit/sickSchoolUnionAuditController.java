@@ -44,6 +44,7 @@ public class sickSchoolUnionAuditController {
     @At
     @ViReturn
     @Ok("json:full")
+    @RequiresPermissions("sickHelp.schoolUnionAudit")
     public Object pageData(PageForm pageForm, Integer year, String keyword, int auditState, String unionId) {
         Sql sql = Sqls.create("" +
                 "SELECT\n" +
@@ -90,6 +91,7 @@ public class sickSchoolUnionAuditController {
     @At
     @ViReturn
     @Ok("json:full")
+    @RequiresPermissions("sickHelp.schoolUnionAudit")
     public Object doAudit(String id, Audit audit) {
         dao.insert(audit);
         Chain chain = Chain.make("schoolUnionAuditId", audit.getId());
@@ -105,6 +107,7 @@ public class sickSchoolUnionAuditController {
     @At("/doRevoke/?")
     @ViReturn
     @Ok("json:full")
+    @RequiresPermissions("sickHelp.schoolUnionAudit")
     public Object doRevoke(String id) {
         Chain chain = Chain.make("stateCode", SickHelpStateEnum.DXGHSH.getStateCode());
         chain.add("schoolUnionAuditId", null);

@@ -42,6 +42,7 @@ public class SickFundListController{
 	@POST
 	@Ok("json:full")
 	@ViReturn
+	@RequiresPermissions("sickFund.member.list")
 	public Object pageData(PageForm pageForm, Integer mutualGoldStartTime, String keyWord){
 		Sql sql = Sqls.create("select * from sick_fund_member $condition");
 		Cnd cnd = Cnd.NEW();
@@ -69,6 +70,7 @@ public class SickFundListController{
 	@At("/doDelete/?")
 	@Ok("json:full")
 	@ViReturn
+	@RequiresPermissions("sickFund.member.list")
 	public Object doDelete(String id){
 		this.dao.clear(SickFundMember.class, Cnd.where("id", "=", id));
 		return null;
@@ -77,6 +79,7 @@ public class SickFundListController{
 	@At("/doEdit")
 	@Ok("json:full")
 	@ViReturn
+	@RequiresPermissions("sickFund.member.list")
 	public Object doEdit(SickFundMember fundMember){
 		this.dao.update(fundMember);
 		return null;

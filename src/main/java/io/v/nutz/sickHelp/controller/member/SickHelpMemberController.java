@@ -50,6 +50,7 @@ public class SickHelpMemberController {
 	@ViReturn
 	@AdaptBy(type = UploadAdaptor.class, args = "ioc:fileUpload")
 	@Ok("json:full")
+	@RequiresPermissions("sickHelp.member.import.excel")
 	public Object readExcelData(@Param("file") TempFile tempFile) {
 		ImportParams importParams = new ImportParams();
 		List<SickFundMember> list = ExcelImportUtil.importExcel(tempFile.getFile(), SickFundMember.class, importParams);
@@ -68,6 +69,7 @@ public class SickHelpMemberController {
 	@At
 	@Ok("json:full")
 	@ViReturn
+	@RequiresPermissions("sickHelp.member.import.excel")
 	public Object doImport(@Param("data") SickFundMember[] fundMembers){
 		this.dao.insertOrUpdate(fundMembers);
 		return null;
