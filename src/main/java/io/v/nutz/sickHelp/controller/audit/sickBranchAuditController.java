@@ -13,7 +13,6 @@ import io.v.nutz.sickHelp.model.SickHelp;
 import io.v.nutz.sickHelp.service.SickHelpListService;
 import io.v.nutz.web.commons.utils.ShiroUtil;
 
-import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.nutz.dao.Chain;
 import org.nutz.dao.Cnd;
@@ -134,9 +133,8 @@ public class sickBranchAuditController {
         if (!ShiroUtil.lacksRole("sysadmin")) {
             return false;
         }
-        Sql sql = Sqls.fetchInt("SELECT count(*) FROM `sick_help` h JOIN `user` u ON u.loginname = h.loginName"
-                + " JOIN `user` m ON m.unionid = u.unionid WHERE h.id = @id AND m.loginname = @loginName");
-        sql.setParam("id", id).setParam("loginName", SecurityUtils.getSubject().getPrincipal());
+        Sql sql = Sqls.fetchInt("SELECT count(*) FROM `sick_help` h LEFT JOIN `user` u ON u.loginname = h.loginName $condition");
+        sql.setCondition(Cnd.where("h.id", "=", id).and("u.unionid", "in", new Static(vi.getMangeUnionStr())));
         return dao.execute(sql).getInt() == 0;
     }
 }
