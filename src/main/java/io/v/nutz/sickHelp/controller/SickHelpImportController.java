@@ -88,8 +88,7 @@ public class SickHelpImportController {
             sick.setYear(currentYear - 1);
         }
 
-        List<SickHelp> checkList = sickHelpImportService.checkData(sickHelpList);
-        return checkList;
+        return sickHelpImportService.checkData(sickHelpList);
     }
 
     @At
