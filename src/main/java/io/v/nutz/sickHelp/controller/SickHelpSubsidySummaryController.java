@@ -128,8 +128,5 @@ public class SickHelpSubsidySummaryController {
         private String subsidyMoney;
         @Excel(name = "已经享受补助金额", width = 20)
         private String totalSubsidy;
-
-        public childExcelModel() {
-        }
     }
 }
