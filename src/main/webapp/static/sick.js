@@ -6,9 +6,10 @@ function $(id) {
 }
 
 function call(url, data, done) {
-    var body = data instanceof FormData ? data : new URLSearchParams();
-    for (var k in data) {
-        if (!(data instanceof FormData) && data[k] != null && data[k] !== '') body.append(k, data[k]);
+    var body = data;
+    if (!(data instanceof FormData)) {
+        body = new URLSearchParams();
+        for (var k in data) if (data[k] != null && data[k] !== '') body.append(k, data[k]);
     }
     fetch(base + url, {method: 'POST', body: body, headers: {'X-Requested-With': 'XMLHttpRequest'}})
         .then(function (r) { return r.json(); })
